@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsalia.utils.AppConfig;
 import com.dalsalia.utils.AppHelper;
 import com.dalsalia.utils.RecyclerItemClickListener;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import news.core.adapter.CategoryAdapter;
 import news.core.fragment.NewsListFragment;
@@ -44,7 +45,7 @@ public class NewsByCat extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Every activity wraps its base context the same way before anything else, so resources
         // resolve through that wrapper.
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -61,7 +62,7 @@ public class NewsByCat extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.categories));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
         // Copies the shared category list, so adapter and pager see a fixed snapshot for this
@@ -97,20 +98,20 @@ public class NewsByCat extends AppCompatActivity {
         // intent.
         viewPager.setCurrentItem(position);
         recyclerView.smoothScrollToPosition(position);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page change is the single place that keeps the strip highlight in step with the
                 // pager, whether the change came from a swipe or a tap.
                 NewsByCat.this.position = position;
@@ -129,7 +130,7 @@ public class NewsByCat extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class NewsPagerAdapter extends n {
+    class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
         NewsPagerAdapter(FragmentManager fm) {
             super(fm);

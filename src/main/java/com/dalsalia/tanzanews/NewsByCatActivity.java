@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +24,10 @@ import com.dalsalia.utils.AppHelper;
 import com.dalsalia.utils.EndlessScrollListener;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import news.core.asynctask.NewsTask;
 import news.core.adapter.NewsAdapter;
@@ -32,6 +35,7 @@ import news.core.interfaces.NewsCallback;
 import news.core.item.UploadedNewsItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -63,7 +67,7 @@ public class NewsByCatActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Same context wrapping as the other activities, needed before the layout is inflated.
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -74,7 +78,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_cat);
         toolbar.setTitle(AppConfig.categoryTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
         progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
@@ -127,7 +131,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         if (!AppConfig.tvEnabled) {
             menu.findItem(R.id.menu_tv).setVisible(false);
         }
-        c.h.m.g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -135,16 +139,17 @@ public class NewsByCatActivity extends AppCompatActivity {
 
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Blank or whitespace-only queries are ignored; any other submission opens the search
             // screen.
             if (!query.trim().equals("")) {
                 Intent intent = new Intent(NewsByCatActivity.this, ActivitySearch.class);
+                intent.putExtra("query", query);
                 startActivity(intent);
             }
             // The submission counts as handled, so the search view does no further default action.
@@ -177,13 +182,13 @@ public class NewsByCatActivity extends AppCompatActivity {
     }
 
     private void loadNews() {
-        if (appUtils.isOnline()) {
+        if (appUtils.isNetworkAvailable()) {
             // The push flag is sent in the request alongside the page number; page starts at 1 and
             // rises after each non-empty result.
             String requestURL = appUtils.buildRequest("get_news", page, "", "", "", "", AppConfig.fromPush, "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), "", null, null);
             NewsTask newsTask = new NewsTask(new NewsCallback() {
                 @Override
-                public void a(String status, String message, String err, ArrayList<UploadedNewsItem> items, int totalItems) {
+                public void onResult(String status, String message, String err, ArrayList<UploadedNewsItem> items, int totalItems) {
                     if (status.equals("1")) {
                         // A message of "-1" within a successful status means the request was
                         // rejected; the list is left untouched.
@@ -275,10 +280,10 @@ public class NewsByCatActivity extends AppCompatActivity {
         // ads are asked for in both branches.
         if (AppConfig.adsEnabled && newsList.size() >= 10) {
             if(AppConfig.adsNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a aLoader = new com.google.android.gms.ads.c_2.a(this, AppConfig.adUnitId);
-                aLoader.e(new j_2.a() {
+                AdLoader.Builder aLoader = new AdLoader.Builder(this, AppConfig.adUnitId);
+                aLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void b(j_2 nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             // The adapter may be gone or not ready when the ad arrives, so
                             // failures are swallowed.
@@ -289,12 +294,12 @@ public class NewsByCatActivity extends AppCompatActivity {
                     }
                 });
 
-                aLoader.f(new com.google.android.gms.ads.b_2() {
+                aLoader.withAdListener(new AdListener() {
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
                 });
-                aLoader.a().b(new d_2.a().d(), 5);
+                aLoader.build().loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 adsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {

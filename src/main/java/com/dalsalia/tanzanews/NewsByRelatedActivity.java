@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +24,10 @@ import com.dalsalia.utils.AppHelper;
 import com.dalsalia.utils.EndlessScrollListener;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import news.core.asynctask.NewsTask;
 import news.core.adapter.NewsAdapter;
@@ -32,6 +35,7 @@ import news.core.interfaces.NewsCallback;
 import news.core.item.UploadedNewsItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -63,7 +67,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Same context wrapping as the other activities, needed before the layout is inflated.
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -75,7 +79,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.related_news));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
         progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
@@ -126,7 +130,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         if (!AppConfig.tvEnabled) {
             menu.findItem(R.id.menu_tv).setVisible(false);
         }
-        c.h.m.g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -134,15 +138,16 @@ public class NewsByRelatedActivity extends AppCompatActivity {
 
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Blank queries are ignored; others open the search screen.
             if (!query.trim().equals("")) {
                 Intent intent = new Intent(NewsByRelatedActivity.this, ActivitySearch.class);
+                intent.putExtra("query", query);
                 startActivity(intent);
             }
             return true;
@@ -173,13 +178,13 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     }
 
     private void loadNews() {
-        if (appUtils.isOnline()) {
+        if (appUtils.isNetworkAvailable()) {
             // Related items are selected by the stored item's id and category; relatedInfo must be
             // set before this screen starts.
-            String requestURL = appUtils.buildRequest("get_relative_news", page, "", AppConfig.relatedInfo.getId(), "", "", AppConfig.relatedInfo.getCategory(), "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), "", null, null);
+            String requestURL = appUtils.buildRequest("get_relative_news", page, "", AppConfig.relatedInfo.getId(), "", "", AppConfig.relatedInfo.getCategoryIds(), "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), "", null, null);
             NewsTask newsTask = new NewsTask(new NewsCallback() {
                 @Override
-                public void a(String status, String message, String err, ArrayList<UploadedNewsItem> items, int totalItems) {
+                public void onResult(String status, String message, String err, ArrayList<UploadedNewsItem> items, int totalItems) {
                     if (status.equals("1")) {
                         // "-1" marks a rejected request; the list is left as it is.
                         if (message.equals("-1")) {
@@ -264,10 +269,10 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         // Needs at least 10 entries, ad slots included; 5 ads are requested from either network.
         if (AppConfig.adsEnabled && newsList.size() >= 10) {
             if(AppConfig.adsNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a aLoader = new com.google.android.gms.ads.c_2.a(this, AppConfig.adUnitId);
-                aLoader.e(new j_2.a() {
+                AdLoader.Builder aLoader = new AdLoader.Builder(this, AppConfig.adUnitId);
+                aLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void b(j_2 nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             // Failures while adding an ad to the adapter are swallowed.
                             newsAdapter.addAdMobAd(nativeAd);
@@ -277,12 +282,12 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                     }
                 });
 
-                aLoader.f(new com.google.android.gms.ads.b_2() {
+                aLoader.withAdListener(new AdListener() {
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
                 });
-                aLoader.a().b(new d_2.a().d(), 5);
+                aLoader.build().loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 adsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {

@@ -33,23 +33,24 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.button.MaterialButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import newsapp.shared.tasks.ProfileTask;
-import newsapp.shared.tasks.ReporterRequestTask;
-import newsapp.shared.tasks.UploadedNewsTask;
-import newsapp.shared.adapters.NewsAdapter;
+import newsapp.shared.tasks.EditNewsTask;
+import news.core.asynctask.NewsTask;
+import news.core.adapter.NewsAdapter;
 import newsapp.shared.events.DeleteEvent;
 import newsapp.shared.events.EventBusManager;
 import newsapp.shared.listeners.EditNewsListener;
-import newsapp.shared.listeners.NewsListListener;
-import newsapp.shared.items.UploadedNewsItem;
+import news.core.interfaces.NewsCallback;
+import news.core.item.UploadedNewsItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void submitReporterRequest(String email, String password){
         if (helper.isNetworkAvailable()) {
-            new ReporterRequestTask(new EditNewsListener() {
+            new EditNewsTask(new EditNewsListener() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
@@ -129,7 +130,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Toast.makeText(ProfileActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.createRequest("reporter_request", 0, "", "", "", "", "", "", email, password, "", "", AppConfig.currentUser.getId(),"", null, null)).execute();
+            }, helper.buildRequest("reporter_request", 0, "", "", "", "", "", "", email, password, "", "", AppConfig.currentUser.getId(),"", null, null)).execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -146,15 +147,15 @@ public class ProfileActivity extends AppCompatActivity {
         if (newsList.size() < 10)
             return;
 
-        if (AppConfig.adNetwork.equals("admob")) {
+        if (AppConfig.adsNetwork.equals("admob")) {
             AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.adUnitId);
             // Each loaded ad is handed to the adapter. A failure there is caught so that one bad
             // ad cannot end the screen.
-            builder.e(new j_2.a() {
+            builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void b(j_2 nativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                     try {
-                        adapter.addNativeAd(nativeAd);
+                        adapter.addAdMobAd(nativeAd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -175,7 +176,7 @@ public class ProfileActivity extends AppCompatActivity {
             nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {
-                    adapter.setNativeAdsManager(nativeAdsManager);
+                    adapter.addFacebookAds(nativeAdsManager);
                 }
 
                 @Override
@@ -193,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void loadUploadedNews() {
         if (helper.isNetworkAvailable()) {
-            new UploadedNewsTask(new NewsListListener() {
+            new NewsTask(new NewsCallback() {
 
                 @Override
                 public void onStart() {
@@ -217,7 +218,7 @@ public class ProfileActivity extends AppCompatActivity {
                             if (arrayList.size()==0){
                                 endReached = true;
                                 try {
-                                    adapter.hideLoadingFooter();
+                                    adapter.showEndOfList();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -252,7 +253,7 @@ public class ProfileActivity extends AppCompatActivity {
                     showNewsList();
                     progressBar.setVisibility(View.GONE);
                 }
-            }, helper.createRequest("users_uploaded_news", page, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(),"", null, null)).execute();
+            }, helper.buildRequest("users_uploaded_news", page, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(),"", null, null)).execute();
         } else {
             endReached = true;
             emptyMessage = getString(R.string.err_internet_not_conn);
@@ -300,7 +301,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (AppConfig.currentUser.isLoggedIn())
                     loadUploadedNews();
             }
-        }, helper.createRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(),"", null, null)).execute();
+        }, helper.buildRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(),"", null, null)).execute();
     }
 
     /**
@@ -350,7 +351,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -362,7 +363,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (loadingMore) {
                 // loadingMore is never reset, so once paging has started, every later result only
                 // refreshes the existing adapter.
-                adapter.k();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter = new NewsAdapter(this,newsList, true);
                 recyclerView.setAdapter(adapter);
@@ -407,7 +408,7 @@ public class ProfileActivity extends AppCompatActivity {
         //loadImage
         if (!AppConfig.currentUser.getImage().equals("")){
             RequestCreator requestCreator = Picasso.get().load(AppConfig.currentUser.getImage());
-            requestCreator.j(R.drawable.placeholder_prof);
+            requestCreator.placeholder(R.drawable.placeholder_prof);
             requestCreator.into(iv_profile);
         }
     }
@@ -422,7 +423,7 @@ public class ProfileActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // set back enabled in toolbar
-        B().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // instantiate classes
         helper = new AppHelper(this);
@@ -480,7 +481,7 @@ public class ProfileActivity extends AppCompatActivity {
                 } else {
                     // adapter is only set once a first page result has arrived. This assumes
                     // scrolling cannot happen before that.
-                    adapter.hideLoadingFooter();
+                    adapter.showEndOfList();
                 }
             }
         });
@@ -554,7 +555,7 @@ public class ProfileActivity extends AppCompatActivity {
             // The list is replaced with the shared store's contents, which drops any null ad slots
             // this screen had inserted.
             newsList.addAll(NewsStore.getInstance().getNews());
-            adapter.k();
+            adapter.notifyDataSetChanged();
             EventBusManager.getInstance().removeStickyEvent(event);
         }catch (Exception e){
             EventBusManager.getInstance().removeStickyEvent(event);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.dalsalia.utils.AppConfig;
 import com.dalsalia.utils.AppHelper;
@@ -27,10 +28,12 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import newsapp.shared.tasks.ProfileEditTask;
+import newsapp.shared.tasks.EditNewsTask;
 import newsapp.shared.events.EventBusManager;
 import newsapp.shared.listeners.EditNewsListener;
 import newsapp.shared.items.ToolbarEvent;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +61,7 @@ public class ProfileEditActivity extends AppCompatActivity {
      * returns false, so the user has to tap again after granting it.
      */
     private Boolean checkStoragePermission() {
-        int extstorePermission = c.h.e.a.a(this,
+        int extstorePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (extstorePermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -81,7 +84,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 file = new File(imagePath);
             }
 
-            new ProfileEditTask(new EditNewsListener() {
+            new EditNewsTask(new EditNewsListener() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
@@ -108,7 +111,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         Toast.makeText(ProfileEditActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.createRequest("edit_profile", 0, "", "", "", "", "", "", emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), AppConfig.currentUser.getId(),"", file, null)).execute();
+            }, helper.buildRequest("edit_profile", 0, "", "", "", "", "", "", emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), AppConfig.currentUser.getId(),"", file, null)).execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -130,7 +133,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         //loadImage
         if (!AppConfig.currentUser.getImage().equals("")){
             RequestCreator requestCreator = Picasso.get().load(AppConfig.currentUser.getImage());
-            requestCreator.j(R.drawable.placeholder_prof);
+            requestCreator.placeholder(R.drawable.placeholder_prof);
             requestCreator.into(profileImage);
         }
     }
@@ -185,7 +188,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -216,7 +219,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // set back enabled in toolbar
-        B().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));

@@ -37,17 +37,20 @@ import com.squareup.picasso.Picasso;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.core.tasks.CategoryLoadTask;
-import app.core.tasks.EditNewsTask;
+import newsapp.shared.tasks.EditNewsTask;
 import app.core.adapters.GalleryAdapter;
 import app.core.listeners.CategoryResultListener;
-import app.core.listeners.EditNewsListener;
-import app.core.items.CategoryItem;
+import newsapp.shared.listeners.EditNewsListener;
+import news.core.item.CategoryItem;
 import app.core.items.GalleryItem;
-import app.core.items.UploadedNewsItem;
+import news.core.item.UploadedNewsItem;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -189,7 +192,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.isLoggedIn){
+                if (AppConfig.currentUser.isLoggedIn()){
                     if (appHelper.isNetworkAvailable()){
                         if (videoTitleInput.getText().toString().trim().equals("")){
                             Toast.makeText(UploadedNewsEditActivity.this,getResources().getString(R.string.enter_news_title),Toast.LENGTH_SHORT).show();
@@ -324,7 +327,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                                     categorySpinner.setItems(catNames);
                                     // Indices refer to positions in the items set just above, so
                                     // setItems must come first.
-                                    categorySpinner.setSelection(selectedIndices);
+                                    categorySpinner.setSelection(Arrays.copyOf(selectedIndices, count));
                                     // The form is filled only after categories load with result
                                     // "1", so when offline or on any other result the fields stay
                                     // empty.
@@ -461,7 +464,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                         "",
                         "",
                         "",
-                        AppConfig.currentUser.getUserId(),
+                        AppConfig.currentUser.getId(),
                         videoUrlInput.getText().toString(),
                         thumb,
                         selectedFiles
@@ -472,7 +475,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**

@@ -1,0 +1,11 @@
+// Stand-in for Google's ads SDK AdRequest (not served here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
