@@ -2,8 +2,14 @@ package com.dalsalia.tanzanews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsalia.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -14,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import news.core.item.UserItem;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 /**
  * Screens under Robolectric against a MockWebServer standing for the API server.
@@ -32,6 +41,9 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         server = new MockWebServer();
+        QueueDispatcher dispatcher = new QueueDispatcher();
+        dispatcher.setFailFast(new MockResponse().setBody("{\"code\":\"1\",\"total\":0,\"news\":[]}"));
+        server.setDispatcher(dispatcher);
         server.start();
         AppConfig.serverUrl = server.url("/api").toString();
         AppConfig.categories.clear();
@@ -55,6 +67,12 @@ public abstract class AppHarness {
         AppConfig.currentUser = new UserItem(id, "Asha", "asha@example.com", "0700", "", loginType, reporter);
     }
 
+    protected static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     protected void reply(String json) {
         server.enqueue(new MockResponse().setBody(json));
     }
@@ -73,6 +91,24 @@ public abstract class AppHarness {
 
     protected JSONObject request() throws Exception {
         return new JSONObject(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+    }
+
+    /**
+     * Drops the requests received so far.
+     */
+    protected void drain() throws Exception {
+        while (server.takeRequest(100, TimeUnit.MILLISECONDS) != null) {
+        }
+    }
+
+    /**
+     * The row at this position of a list's adapter, as it binds it.
+     */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /**
