@@ -31,7 +31,7 @@ public class NewsListFragment extends Fragment {
     private TextView emptyText;
     private AppHelper helper;
     private int page = 1;
-    private boolean endReached = false;
+    private boolean endReached = false, loading = false;
 
     /**
      * The page of the category at this index of AppConfig.categories.
@@ -57,7 +57,7 @@ public class NewsListFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int pageNumber, int totalItemsCount) {
-                if (!endReached) {
+                if (!endReached && !loading) {
                     loadNews();
                 }
             }
@@ -80,10 +80,12 @@ public class NewsListFragment extends Fragment {
         new NewsTask(new NewsCallback() {
             @Override
             public void onStart() {
+                loading = true;
             }
 
             @Override
             public void onResult(String status, String msgCode, String message, ArrayList<UploadedNewsItem> items, int totalItems) {
+                loading = false;
                 if (!isAdded()) {
                     return;
                 }

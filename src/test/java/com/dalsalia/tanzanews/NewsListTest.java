@@ -38,7 +38,11 @@ public class NewsListTest extends AppHarness {
      * The list's rows: n a news item, a an ad slot, f the loading footer.
      */
     static String rows(Activity activity, int listId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(listId)).getAdapter();
+        return rows((RecyclerView) activity.findViewById(listId));
+    }
+
+    static String rows(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             rows.append("naf".charAt(adapter.getItemViewType(i)));

@@ -89,8 +89,9 @@ public class StartTest extends AppHarness {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
-                    String category = new JSONObject(request.getBody().readUtf8()).getString("cat_id");
-                    String items = category.equals("3") ? "" : "{\"id\":\"" + category + "\",\"title\":\"News of " + category + "\"}";
+                    JSONObject sent = new JSONObject(request.getBody().readUtf8());
+                    String category = sent.getString("cat_id");
+                    String items = category.equals("3") || sent.getInt("page") > 1 ? "" : "{\"id\":\"" + category + "\",\"title\":\"News of " + category + "\"}";
                     return new MockResponse().setBody("{\"code\":\"1\",\"total\":1,\"news\":[" + items + "]}");
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(500);
@@ -105,6 +106,7 @@ public class StartTest extends AppHarness {
         assertTrue(strip.getLayoutManager().findViewByPosition(1).isSelected());
         RecyclerView page = page(pager, 1).findViewById(R.id.rv_news_list);
         assertEquals("News of 2", text(page.getChildAt(0), R.id.tv_news_title));
+        assertEquals("n", NewsListTest.rows(page));
 
         tap(strip, 2);
         settle();
