@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import news.core.item.UserItem;
@@ -55,6 +54,7 @@ public abstract class AppHarness {
         AppConfig.profileChanged = false;
         AppConfig.newsUpdated = false;
         signIn("", "normal", false);
+        inline();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
@@ -112,15 +112,17 @@ public abstract class AppHarness {
     }
 
     /**
-     * Runs the main looper until every started AsyncTask has answered.
+     * Runs the main looper until it is idle; tasks run at once, on this thread (see inline()).
      */
-    public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            Thread.sleep(10);
-        }
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes every AsyncTask run its work at once when executed, so a reply is there for the next
+     * idle of the main looper.
+     */
+    public static void inline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 }

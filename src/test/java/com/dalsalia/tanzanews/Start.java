@@ -24,6 +24,7 @@ public class Start {
     public void start() throws Exception {
         AppConfig.serverUrl = System.getProperty("server", AppConfig.serverUrl);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        AppHarness.inline();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         AppHarness.settle();
         System.out.println("== " + activity.getTitle());

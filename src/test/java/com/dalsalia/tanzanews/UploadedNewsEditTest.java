@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Objects;
 
 import news.core.item.UploadedNewsItem;
 
@@ -73,7 +74,7 @@ public class UploadedNewsEditTest extends AppHarness {
         activity.findViewById(R.id.tv_upload_video_date).performClick();
         settle();
         DatePickerDialog picker = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
-        activity.onDateSet(picker, 2026, 0, 7);
+        activity.onDateSet(Objects.requireNonNull(picker), 2026, 0, 7);
         toggleCategories(activity, 2, 3);
         File thumb = ProfileEditTest.pickImage(activity, R.id.iv_upload_wall_submit);
         activity.findViewById(R.id.btn_upload_add_gallery).performClick();
