@@ -118,7 +118,8 @@ public class NewsByCatActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Retry reuses the current page number, so a failed first load is requested again
-                // from page 1.
+                // from page 1, and lifts the stop that going offline put on scroll loads.
+                endReached = false;
                 loadNews();
             }
         });

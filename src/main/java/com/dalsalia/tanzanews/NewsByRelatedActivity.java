@@ -117,7 +117,8 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         emptyTryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry asks again for the current page.
+                // Retry asks again for the current page and lifts the offline stop on scroll loads.
+                endReached = false;
                 loadNews();
             }
         });

@@ -489,6 +489,7 @@ public class ProfileActivity extends AppCompatActivity {
         button_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                endReached = false;
                 loadUploadedNews();
             }
         });

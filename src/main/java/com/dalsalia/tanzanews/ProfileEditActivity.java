@@ -173,7 +173,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         } else if (passwordInput.getText().toString().endsWith(" ")) {
             passwordInput.setError(getString(R.string.pass_end_space));
             focusView = passwordInput;
-        } else if (!passwordInput.getText().toString().trim().equals(confirmPasswordInput.getText().toString().trim())) {
+        } else if (!passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
             confirmPasswordInput.setError(getString(R.string.pass_nomatch));
             focusView = confirmPasswordInput;
         }

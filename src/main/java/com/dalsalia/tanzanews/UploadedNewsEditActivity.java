@@ -293,7 +293,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                     @Override
                     public void onResult(String success, String result, String resMsg, ArrayList<CategoryItem> categoryItems) {
                         // The dialog closes before the result is checked. A success other than
-                        // "1", or an unlisted result code, shows nothing.
+                        // "1" shows a server error; an unlisted result code shows nothing.
                         uploadDialog.dismiss();
                         if (success.equals("1")){
                             switch (result){
@@ -340,6 +340,8 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                                     appHelper.showErrorDialog(getString(R.string.error_unauth_access), resMsg);
                                     break;
                             }
+                        } else {
+                            Toast.makeText(UploadedNewsEditActivity.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

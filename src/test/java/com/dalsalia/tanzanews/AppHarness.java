@@ -89,6 +89,21 @@ public abstract class AppHarness {
         reply("{\"code\":\"1\",\"message\":\"\",\"total\":" + total + ",\"news\":[" + items + "]}");
     }
 
+    /**
+     * Back online, taps retry on a list that went offline and scrolls to its end: page 2 is asked for.
+     */
+    protected void retryOnlineThenScroll(android.app.Activity activity, int listId) throws Exception {
+        setOnline(true);
+        replyNews(1, 10, 11);
+        activity.findViewById(R.id.button_empty_try).performClick();
+        settle();
+        drain();
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(9);
+        settle();
+        org.junit.Assert.assertEquals(2, request().getInt("page"));
+    }
+
     protected JSONObject request() throws Exception {
         return new JSONObject(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
     }

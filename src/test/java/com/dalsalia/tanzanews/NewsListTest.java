@@ -104,11 +104,7 @@ public class NewsListTest extends AppHarness {
         setOnline(false);
         NewsByCatActivity offline = open();
         assertEquals(offline.getString(R.string.err_internet_not_conn), emptyMessage(offline));
-        setOnline(true);
-        replyNews(1, 3, 3);
-        offline.findViewById(R.id.button_empty_try).performClick();
-        settle();
-        assertEquals("nnn", rows(offline, R.id.recyclerView_newsbycat));
+        retryOnlineThenScroll(offline, R.id.recyclerView_newsbycat);
 
         reply("{\"code\":\"-1\",\"message\":\"Blocked\"}");
         open();
@@ -183,5 +179,7 @@ public class NewsListTest extends AppHarness {
         JSONObject sent = request();
         assertEquals("get_relative_news 7 2,2,3", sent.getString("method") + " " + sent.getString("id") + " " + sent.getString("cat_id"));
         assertEquals("nn", rows(related, R.id.recyclerView_newsbycat));
+        setOnline(false);
+        retryOnlineThenScroll(Robolectric.setupActivity(NewsByRelatedActivity.class), R.id.recyclerView_newsbycat);
     }
 }

@@ -97,6 +97,14 @@ public class ProfileTest extends AppHarness {
         setOnline(false);
         ProfileActivity offline = open();
         assertEquals(offline.getString(R.string.err_internet_not_conn), text(offline, R.id.textView_notlog));
+
+        setOnline(true);
+        reply(PROFILE + "true}}");
+        // the network drops after the profile reply, before the uploads are asked for
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { task.run(); setOnline(false); });
+        ProfileActivity uploadsOffline = open();
+        inline();
+        retryOnlineThenScroll(uploadsOffline, R.id.rv_profile);
     }
 
     @Test
