@@ -59,7 +59,7 @@ public class NewsByCat extends AppCompatActivity {
         // Starting category index; with no extra the first category is shown.
         position = intent.getIntExtra("pos", 0);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_cat);
+        toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.categories));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -70,7 +70,7 @@ public class NewsByCat extends AppCompatActivity {
         newsList.clear();
         newsList.addAll(AppConfig.categories);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_cat_newsby);
+        recyclerView = findViewById(R.id.rv_cat_newsby);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -88,7 +88,7 @@ public class NewsByCat extends AppCompatActivity {
             }
         }));
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         NewsPagerAdapter pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
         // Keeps every category page alive once created so switching back does not reload it. With
         // 8 categories the limit is 7; an empty category list gives -1.

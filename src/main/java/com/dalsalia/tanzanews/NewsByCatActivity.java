@@ -75,19 +75,19 @@ public class NewsByCatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_by_cat_push);
         appUtils = new AppHelper(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_cat);
+        toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(AppConfig.categoryTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
+        progressBar = findViewById(R.id.progressBar_news);
 
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        emptyText = (TextView) findViewById(R.id.textView_empty_msg);
-        emptyTryButton = (AppCompatButton) findViewById(R.id.button_empty_try);
+        emptyLayout = findViewById(R.id.ll_empty);
+        emptyText = findViewById(R.id.textView_empty_msg);
+        emptyTryButton = findViewById(R.id.button_empty_try);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_newsbycat);
+        recyclerView = findViewById(R.id.recyclerView_newsbycat);
         gridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -319,9 +319,9 @@ public class ProfileActivity extends AppCompatActivity {
         // The transparent window background lets the layout's own background shape show through.
         adminDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        final Button btn_admin_apply = (AppCompatButton)adminDialog.findViewById(R.id.btn_admin_submit);
-        final AppCompatEditText emailInput = (AppCompatEditText)adminDialog.findViewById(R.id.et_admin_email);
-        final AppCompatEditText passwordInput = (AppCompatEditText)adminDialog.findViewById(R.id.et_admin_password);
+        final Button btn_admin_apply = adminDialog.findViewById(R.id.btn_admin_submit);
+        final AppCompatEditText emailInput = adminDialog.findViewById(R.id.et_admin_email);
+        final AppCompatEditText passwordInput = adminDialog.findViewById(R.id.et_admin_password);
 
         emailInput.setText(AppConfig.currentUser.getEmail());
 
@@ -436,27 +436,27 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         // init empty view elements
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        textView_empty = (TextView) findViewById(R.id.textView_empty_msg);
-        button_try = (AppCompatButton) findViewById(R.id.button_empty_try);
+        ll_empty = findViewById(R.id.ll_empty);
+        textView_empty = findViewById(R.id.textView_empty_msg);
+        button_try = findViewById(R.id.button_empty_try);
         emptyMessage = getString(R.string.no_news_found);
 
-        button_add_news = (MaterialButton) findViewById(R.id.btn_details_add_news);
-        button_apply_reporter = (MaterialButton) findViewById(R.id.btn_profile_apply_reporter);
+        button_add_news = findViewById(R.id.btn_details_add_news);
+        button_apply_reporter = findViewById(R.id.btn_profile_apply_reporter);
 
         // init elements
-        recyclerView = (RecyclerView) findViewById(R.id.rv_profile);
-        iv_profile = (RoundedImageView) findViewById(R.id.iv_prof);
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar_prof);
-        textView_profile_email = (TextView) findViewById(R.id.tv_prof_email);
-        textView_profile_mobile = (TextView) findViewById(R.id.tv_prof_mobile);
-        textView_login_message = (TextView) findViewById(R.id.textView_notlog);
+        recyclerView = findViewById(R.id.rv_profile);
+        iv_profile = findViewById(R.id.iv_prof);
+        progressBar = findViewById(R.id.progressBar_prof);
+        textView_profile_email = findViewById(R.id.tv_prof_email);
+        textView_profile_mobile = findViewById(R.id.tv_prof_mobile);
+        textView_login_message = findViewById(R.id.textView_notlog);
 
-        tv_name = (TextView) findViewById(R.id.tv_details_hello);
+        tv_name = findViewById(R.id.tv_details_hello);
         tv_name.setText(getString(R.string.hello) + " " +AppConfig.currentUser.getName()+",");
 
         // load banner ad
-        LinearLayout lay = (LinearLayout) findViewById(R.id.ll_adView);
+        LinearLayout lay = findViewById(R.id.ll_adView);
         helper.loadAd(lay);
 
         // init recyclerview

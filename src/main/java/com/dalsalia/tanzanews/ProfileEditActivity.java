@@ -224,16 +224,16 @@ public class ProfileEditActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
 
-        ll_pass = (LinearLayout) findViewById(R.id.ll_pass);
-        ll_cpass = (LinearLayout) findViewById(R.id.ll_cpass);
+        ll_pass = findViewById(R.id.ll_pass);
+        ll_cpass = findViewById(R.id.ll_cpass);
 
-        AppCompatButton button_submit = (AppCompatButton) findViewById(R.id.button_prof_update);
-        profileImage = (RoundedImageView) findViewById(R.id.iv_pro_edit);
-        nameInput = (EditText) findViewById(R.id.et_profedit_name);
-        emailInput = (EditText) findViewById(R.id.et_profedit_email);
-        phoneInput = (EditText) findViewById(R.id.et_profedit_phone);
-        passwordInput = (EditText) findViewById(R.id.et_profedit_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_profedit_cpassword);
+        AppCompatButton button_submit = findViewById(R.id.button_prof_update);
+        profileImage = findViewById(R.id.iv_pro_edit);
+        nameInput = findViewById(R.id.et_profedit_name);
+        emailInput = findViewById(R.id.et_profedit_email);
+        phoneInput = findViewById(R.id.et_profedit_phone);
+        passwordInput = findViewById(R.id.et_profedit_password);
+        confirmPasswordInput = findViewById(R.id.et_profedit_cpassword);
 
         // Social logins have no password here and their email comes from the provider, so those
         // fields are hidden or locked.
