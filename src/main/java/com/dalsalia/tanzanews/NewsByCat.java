@@ -101,12 +101,12 @@ public class NewsByCat extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -140,7 +140,7 @@ public class NewsByCat extends AppCompatActivity {
         public Fragment getItem(int position) {
             // One fresh list fragment per category index; the index is the only link between page
             // and category.
-            return new NewsListFragment().newInstance(position);
+            return NewsListFragment.newInstance(position);
         }
 
         @Override

@@ -132,7 +132,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         if (!AppConfig.tvEnabled) {
             menu.findItem(R.id.menu_tv).setVisible(false);
         }
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -297,7 +297,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
                 aLoader.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
                 aLoader.build().loadAds(new AdRequest.Builder().build(), 5);

@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity {
             });
             builder.withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
             });
             AdLoader adLoader = builder.build();

@@ -255,7 +255,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
 
         videoTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int selectedPos, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int selectedPos, long id) {
                 if (selectedPos==0){
                     // mediaType stays "" until this listener fires, and it is sent as is with the
                     // edit.
