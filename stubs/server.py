@@ -79,8 +79,9 @@ class Api:
 
     def get_relative_news(self):
         id_, want = self.s("id"), cats(self.s("cat_id"))
-        if not want and find(DB["news"], id_):
-            want = cats(find(DB["news"], id_)["cat_id"])
+        n = find(DB["news"], id_)
+        if not want and n:
+            want = cats(n["cat_id"])
         return self.page([n for n in DB["news"] if n["id"] != id_ and want & cats(n["cat_id"])])
 
     def search_news(self):
